@@ -770,6 +770,7 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 		
 		EgamePay.init(this);
 		CheckTool.init(this, 5018840 + "",channel+ "");
+		mHelper = new IabHelper(RC_REQUEST, mPurchaseFinishedListener);
 	}
 	
 	public void showShareDialog(){
