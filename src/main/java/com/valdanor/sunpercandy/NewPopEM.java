@@ -186,14 +186,29 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 			con = (HttpURLConnection) url.openConnection();
 			con.connect();
 			bf = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
-			sdata = bf.readLine();
+			String line = bf.readLine();
+			if (line != null) {
+				sdata = line;
+			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(900);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bf != null) {
+					bf.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return sdata;

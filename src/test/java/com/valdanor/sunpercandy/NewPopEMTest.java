@@ -25,12 +25,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.egame.terminal.paysdk.EgamePay;
+import com.sun.net.httpserver.HttpServer;
 
 import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -196,6 +198,16 @@ public class NewPopEMTest {
 		assertEquals("兑换码已经使用", redeem("SWEET2026"));
 		assertEquals("兑换码已经过期", redeem("OLDCANDY"));
 		assertEquals("不存在此兑换码", redeem("NOSUCHCODE"));
+		HttpServer silent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		silent.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		silent.start();
+		System.setProperty("http.proxyPort", String.valueOf(silent.getAddress().getPort()));
+		redeem("SWEET2026");
+		silent.stop(0);
+		assertFalse(((Dialog) field(game, "pgDialog")).isShowing());
 
 		Object lastRequest = field(game, "duijiangThread");
 		shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
