@@ -109,16 +109,16 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 		if (duijiangDialog == null) {
 			duijiangDialog = new Dialog(this, R.style.dialog_duijiang);
 			duijiangDialog.setContentView(R.layout.duijiang_layout);
-			EditText et = (EditText) duijiangDialog.findViewById(R.id.et_duihuan_num);
+			EditText et = duijiangDialog.findViewById(R.id.et_duihuan_num);
 			et.setText("");
 			
-			Button btn_duijiang = (Button) duijiangDialog.findViewById(R.id.btn_duijiang);
+			Button btn_duijiang = duijiangDialog.findViewById(R.id.btn_duijiang);
 			btn_duijiang.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					clickBtn();
 					
-					EditText et =(EditText) duijiangDialog.findViewById(R.id.et_duihuan_num);
+					EditText et = duijiangDialog.findViewById(R.id.et_duihuan_num);
 					duijiangCode = et.getText().toString();
 					duijiangDialog.cancel();
 					
@@ -134,7 +134,7 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 				}
 			});
 			
-			Button btn_cancel = (Button) duijiangDialog.findViewById(R.id.btn_cancel);
+			Button btn_cancel = duijiangDialog.findViewById(R.id.btn_cancel);
 			btn_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -143,7 +143,7 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 				}
 			});
 		}
-		EditText et = (EditText) duijiangDialog.findViewById(R.id.et_duihuan_num);
+		EditText et = duijiangDialog.findViewById(R.id.et_duihuan_num);
 		et.setText("");
 		duijiangDialog.show();
 	}
@@ -530,7 +530,7 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 
 			filePath = cPath + cFileName;
 
-			File cka2Upload = new File(getContext().getFilesDir().listFiles()[0].getAbsolutePath());
+			File cka2Upload = getContext().getFilesDir().listFiles()[0];
 			// 先copy文件
 			InputStream is = new FileInputStream(cka2Upload);
 			FileOutputStream fos = new FileOutputStream(filePath);
