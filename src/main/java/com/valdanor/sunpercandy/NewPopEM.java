@@ -490,10 +490,10 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 				handler.sendEmptyMessage(700);
 				String results[] = duijiangStr.split(",");
 				Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_LONG).show();
-				String hintStett ="恭喜！您已成功领取"+Integer.parseInt(results[1])+"金币、"+Integer.parseInt(results[3])+"个十字炸弹、"
+				String hintText ="恭喜！您已成功领取"+Integer.parseInt(results[1])+"金币、"+Integer.parseInt(results[3])+"个十字炸弹、"
 				+Integer.parseInt(results[5])+"个同色炸弹";
 				AlertDialog.Builder builder  = new AlertDialog.Builder(NewPopEM.this);
-				builder.setMessage(hintStett);
+				builder.setMessage(hintText);
 				builder.setTitle(getString(R.string.quitgame_tishi));
 				builder.setPositiveButton(getString(R.string.queren), new DialogInterface.OnClickListener() {
 					@Override
@@ -530,9 +530,9 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 
 			filePath = cPath + cFileName;
 
-			File cka2Upload = getContext().getFilesDir().listFiles()[0];
+			File picFile = getContext().getFilesDir().listFiles()[0];
 			// 先copy文件
-			InputStream is = new FileInputStream(cka2Upload);
+			InputStream is = new FileInputStream(picFile);
 			FileOutputStream fos = new FileOutputStream(filePath);
 			byte[] data = new byte[1024];
 			for (int l = is.read(data); l > 0; l = is.read(data)) {
@@ -792,13 +792,13 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 		
 		Dialog dialog = new Dialog(newPopEM,R.style.MyDialog);
 		dialog.setContentView(R.layout.share);
-		ShareLayout shareRes = new ShareLayout(newPopEM);
-		if(!shareRes.isNeedShow(glView)){
+		ShareLayout shareLayout = new ShareLayout(newPopEM);
+		if(!shareLayout.isNeedShow(glView)){
 			Toast.makeText(newPopEM, newPopEM.getString(R.string.no_share_app),Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		shareRes.setOnOperListener(new ShareLayout.OnShareOperListener() {
+		shareLayout.setOnOperListener(new ShareLayout.OnShareOperListener() {
 
 			@Override
 			public void onClose() {
@@ -808,8 +808,8 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 			}
 		});
 
-		shareRes.setSpecialContent(null);
-		mShareWindow = new CmPopupWindow(shareRes, -1, -1, true, 0);
+		shareLayout.setSpecialContent(null);
+		mShareWindow = new CmPopupWindow(shareLayout, -1, -1, true, 0);
 		mShareWindow.showAtLocation(dialog.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
 	}
