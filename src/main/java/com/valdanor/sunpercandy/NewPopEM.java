@@ -227,17 +227,14 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 				JSONObject jsonobject = jo.getJSONObject("data");
 				StringBuffer sBuffer = new StringBuffer();
 				for (int k = 1; k <= 3; k++) {
-					String type = "type" + k;
-					String number = "number" + k;
+					String type = jsonobject.getString("type" + k);
+					String number = jsonobject.getString("number" + k);
 
-					String temp = jsonobject.getString(type);
-					String temp1 = jsonobject.getString(number);
-
-					sBuffer.append(temp + ",");
+					sBuffer.append(type + ",");
 					if (k < 3) {
-						sBuffer.append(temp1 + ",");
+						sBuffer.append(number + ",");
 					} else {
-						sBuffer.append(temp1);
+						sBuffer.append(number);
 					}
 					duijiangStr = sBuffer.toString();
 				}
@@ -578,10 +575,8 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 		ApplicationInfo appInfo;
 		try
 		{
-		     String APPKEY = null;
 		     appInfo = newPopEM.getPackageManager().getApplicationInfo(newPopEM.getPackageName(), PackageManager.GET_META_DATA);
-		     APPKEY = appInfo.metaData.getString("appKey");
-		     return APPKEY;
+		     return appInfo.metaData.getString("appKey");
 		} 
 		catch (PackageManager.NameNotFoundException e) {
 		     e.printStackTrace();
