@@ -604,12 +604,12 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 		AlertDialog.Builder bld = new AlertDialog.Builder(this);
 		bld.setMessage(message);
 		bld.setNeutralButton("OK", null);
-		Log.e("NewPopEM", "Showing alert dialog: " + message);
+		Log.e(TAG, "Showing alert dialog: " + message);
 		bld.create().show();
 	}
 
 	void complain(String message) {
-		Log.e("NewPopEM", "**** popem Error: " + message);
+		Log.e(TAG, "**** popem Error: " + message);
 		alert("Error: " + message);
 	}
 
@@ -804,7 +804,7 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 		});
 
 		shareLayout.setSpecialContent(null);
-		mShareWindow = new CmPopupWindow(shareLayout, -1, -1, true, 0);
+		mShareWindow = new CmPopupWindow(shareLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true, 0);
 		mShareWindow.showAtLocation(dialog.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
 	}
@@ -862,7 +862,7 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 			Log.e(TAG, "Query inventory was successful.");
 
 			// Consume any owned items that were not consumed yet
-			for (int i = 0; i < 13; i++) {
+			for (int i = 0; i < SKU_GAS.length; i++) {
 				Purchase gasPurchase = inventory.getPurchase(SKU_GAS[i]);
 				if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
 					Log.e(TAG, "We have gas. Consuming it.");
@@ -899,7 +899,7 @@ public class NewPopEM extends Cocos2dxActivity implements PayInterface {
 
 			Log.e(TAG, "Purchase successful.");
 
-			for (int i = 0; i < 13; i++) {
+			for (int i = 0; i < SKU_GAS.length; i++) {
 				if (purchase.getSku().equals(SKU_GAS[i])) {
 					Log.e(TAG, "Purchase is gas. Starting gas consumption.");
 
